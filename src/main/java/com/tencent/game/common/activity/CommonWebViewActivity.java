@@ -380,7 +380,7 @@ public class CommonWebViewActivity extends BaseActivity implements AdvancedWebVi
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                                 ContentValues values = new ContentValues();
                                                 values.put(MediaStore.Images.Media.DISPLAY_NAME,System.currentTimeMillis() + ".png");
-                                                values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+                                                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                                                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                                                 values.put(MediaStore.Images.Media.IS_PENDING, 1);
 

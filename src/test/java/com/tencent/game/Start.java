@@ -1,0 +1,81 @@
+package com.tencent.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import apiserver.ApiServer;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.game.common.activity.CommonWebViewActivity;
+import com.tencent.game.common.view.WebViewWithProgressBarView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The start command's launcher, no test of the suite: the stand-in API server on -Dport (8085), then the screen
+ * with each -Dextra.NAME=VALUE as an Intent extra ("true"/"false" as booleans), -Dcookie as the stored login
+ * cookie; prints what the screen then holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    /** Idles the main looper until no loading dialog shows, 10 s at most. */
+    public static void idle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog;
+        while ((dialog = ShadowDialog.getLatestDialog()) instanceof ProgressDialog && dialog.isShowing()
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static WebViewWithProgressBarView webView(CommonWebViewActivity activity) {
+        return (WebViewWithProgressBarView) ((ViewGroup) activity.findViewById(R.id.layout)).getChildAt(0);
+    }
+
+    @Test
+    public void start() throws Exception {
+        HttpServer server = ApiServer.start(Integer.getInteger("port", 8085));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class);
+        for (String name : System.getProperties().stringPropertyNames()) {
+            String value = System.getProperty(name);
+            if (!name.startsWith("extra.")) continue;
+            if (value.equals("true") || value.equals("false")) {
+                intent.putExtra(name.substring(6), Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(name.substring(6), value);
+            }
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit()
+                .putString("cookie", System.getProperty("cookie", "")).commit();
+        CommonWebViewActivity activity = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
+        idle();
+        ShadowWebView web = shadowOf(webView(activity).getWebView());
+        System.out.println("url: " + web.getLastLoadedUrl());
+        if (web.getLastLoadData() != null) System.out.println("html: " + web.getLastLoadData().data);
+        if (web.getLastLoadDataWithBaseURL() != null) {
+            System.out.println("html at " + web.getLastLoadDataWithBaseURL().baseUrl + ": "
+                    + web.getLastLoadDataWithBaseURL().data);
+        }
+        boolean shown = ((ViewGroup) activity.findViewById(R.id.lb_head_view)).getChildAt(1).isShown();
+        System.out.println("browser button: " + (shown ? "shown" : "hidden"));
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("dialog: " + (dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage() : null));
+        server.stop(0);
+    }
+}
