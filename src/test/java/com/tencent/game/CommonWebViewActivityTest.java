@@ -1,5 +1,6 @@
 package com.tencent.game;
 
+import static com.tencent.game.Start.browserButton;
 import static com.tencent.game.Start.idle;
 import static com.tencent.game.Start.webView;
 import static com.tencent.game.common.activity.CommonWebViewActivity.*;
@@ -16,7 +17,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
@@ -94,10 +94,6 @@ public class CommonWebViewActivityTest {
 
     private static String loaded(CommonWebViewActivity activity) {
         return shadowOf(web(activity)).getLastLoadedUrl();
-    }
-
-    private static View browserButton(Activity activity) {
-        return ((ViewGroup) activity.findViewById(R.id.lb_head_view)).getChildAt(1);
     }
 
     private static String redirect(String liveCode) {

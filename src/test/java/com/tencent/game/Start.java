@@ -2,11 +2,13 @@ package com.tencent.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import apiserver.ApiServer;
@@ -47,6 +49,10 @@ public class Start {
         return (WebViewWithProgressBarView) ((ViewGroup) activity.findViewById(R.id.layout)).getChildAt(0);
     }
 
+    public static View browserButton(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.lb_head_view)).getChildAt(1);
+    }
+
     @Test
     public void start() throws Exception {
         HttpServer server = ApiServer.start(Integer.getInteger("port", 8085));
@@ -71,8 +77,7 @@ public class Start {
             System.out.println("html at " + web.getLastLoadDataWithBaseURL().baseUrl + ": "
                     + web.getLastLoadDataWithBaseURL().data);
         }
-        boolean shown = ((ViewGroup) activity.findViewById(R.id.lb_head_view)).getChildAt(1).isShown();
-        System.out.println("browser button: " + (shown ? "shown" : "hidden"));
+        System.out.println("browser button: " + (browserButton(activity).isShown() ? "shown" : "hidden"));
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("dialog: " + (dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage() : null));
