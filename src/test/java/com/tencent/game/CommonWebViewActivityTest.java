@@ -2,6 +2,7 @@ package com.tencent.game;
 
 import static com.tencent.game.Start.browserButton;
 import static com.tencent.game.Start.idle;
+import static com.tencent.game.Start.idleUntil;
 import static com.tencent.game.Start.webView;
 import static com.tencent.game.common.activity.CommonWebViewActivity.*;
 import static org.junit.Assert.*;
@@ -121,15 +122,6 @@ public class CommonWebViewActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static String toastAfter(long millis) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + millis;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            idle();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void opensPageWithLoginCookieOnBaseUrl() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
@@ -231,7 +223,8 @@ public class CommonWebViewActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否保存当前图片？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return toastAfter(10000);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

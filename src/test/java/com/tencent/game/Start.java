@@ -16,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.game.common.activity.CommonWebViewActivity;
 import com.tencent.game.common.view.WebViewWithProgressBarView;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +35,22 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    /** Idles the main looper until no loading dialog shows, 10 s at most. */
-    public static void idle() throws InterruptedException {
+    /** Idles the main looper until done, 10 s at most. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog;
-        while ((dialog = ShadowDialog.getLatestDialog()) instanceof ProgressDialog && dialog.isShowing()
-                && System.currentTimeMillis() < deadline) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Idles the main looper until no loading dialog shows. */
+    public static void idle() throws InterruptedException {
+        idleUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return !(dialog instanceof ProgressDialog && dialog.isShowing());
+        });
     }
 
     public static WebViewWithProgressBarView webView(CommonWebViewActivity activity) {
