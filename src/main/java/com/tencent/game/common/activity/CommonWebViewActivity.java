@@ -99,8 +99,7 @@ public class CommonWebViewActivity extends BaseActivity implements AdvancedWebVi
         setContentView(R.layout.activity_common_webview);
         mLayout = findViewById(R.id.layout);
         lb_head_view = findViewById(R.id.lb_head_view);
-        LBTitleHeadView title = findViewById(R.id.lb_head_view);
-        title.setHideAllways();
+        lb_head_view.setHideAllways();
         mWebView = new WebViewWithProgressBarView(this);
         mWebView.setActivity(this);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -208,14 +207,14 @@ public class CommonWebViewActivity extends BaseActivity implements AdvancedWebVi
                     }
 
                     if (showBrowserIcon) {
-                        title.showBrowser();
+                        lb_head_view.showBrowser();
                     }
                 }
             }
         });
 
         if(getIntent().getBooleanExtra(IS_FORCE_SHOW_BROWSER,false)){
-            title.showBrowser();
+            lb_head_view.showBrowser();
         }
 
         url = getIntent().getStringExtra(URL);
@@ -289,7 +288,7 @@ public class CommonWebViewActivity extends BaseActivity implements AdvancedWebVi
                 loadGame(url);
             }
 
-            title.addListener(new LBTitleHeadView.OnChangeLauch() {
+            lb_head_view.addListener(new LBTitleHeadView.OnChangeLauch() {
                 @Override
                 public void changed(boolean direction) {
                     if (mWebView != null) {
